@@ -28,7 +28,7 @@ public class MTCGHTTPManagerTest {
 	}
 
 	/** Runs a request as the engine does and gives what the engine received for it, in order. */
-	@SuppressWarnings("unchecked")
+	@SafeVarargs
 	private static List<String> load(long id, String url, String method, byte[] content, Map.Entry<String, String>... properties) throws Exception {
 		Future<Long> task = MTCGHTTPManager.load(id, 5000, 5000, url, method, properties, content, true);
 		task.get(10, TimeUnit.SECONDS);
@@ -62,7 +62,6 @@ public class MTCGHTTPManagerTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void postSendsItsBodyAndRequestHeaders() throws Exception {
 		try (LoopbackServer server = new LoopbackServer(200, bytes("ok"))) {
 			List<String> got = load(2, server.url("/save"), "POST", bytes("score=42"), MTCGHTTPManager.headerEntry("X-Game-Token", "t0k3n"));
