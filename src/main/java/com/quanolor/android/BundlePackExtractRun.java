@@ -35,16 +35,19 @@ public class BundlePackExtractRun implements Runnable {
 			if (fileCount > 65535)
 				throw new Exception("too many file count = " + Integer.toString(fileCount));
 
- 			for (int fileIndex = 0; fileIndex < fileCount; ++fileIndex) {
+ 			for (int fileIndex = 0; fileIndex < fileCount && !mayQuitFlag; ++fileIndex) {
 				progress = (float)fileIndex / (float)fileCount;
 				
 				int fileNameLen = readLittleEndianInt(is);
 				byte[] filenameStringBytes = new byte[fileNameLen];
-				is.read(filenameStringBytes);
+				if (is.read(filenameStringBytes) != fileNameLen)
+					throw new Exception("unexpected end of file");
 				String filenameString = new String(filenameStringBytes, "UTF-8");
 
 				int fileLen = readLittleEndianInt(is);
  				String outputFilePath = (new File(	outDirString, filenameString)).getPath();
+				if (!new File(outputFilePath).getCanonicalPath().startsWith(new File(outDirString).getCanonicalPath() + File.separator))
+					throw new Exception("file outside of output directory = " + filenameString);
  				(new File(outputFilePath)).getParentFile().mkdirs();
 				outputStream = new FileOutputStream(outputFilePath);
 				
@@ -53,8 +56,9 @@ public class BundlePackExtractRun implements Runnable {
 				int readSize = 0;
 				byte[] buffer = new byte[bufferLength];
 				while (readSize < fileLen) {
-					int nread = Math.min(fileLen - readSize, bufferLength);
-					is.read(buffer, 0, nread);
+					int nread = is.read(buffer, 0, Math.min(fileLen - readSize, bufferLength));
+					if (nread < 0)
+						throw new Exception("unexpected end of file");
 					outputStream.write(buffer, 0, nread);
 					readSize += nread;
 				}
@@ -103,7 +107,8 @@ public class BundlePackExtractRun implements Runnable {
 	
 	static int readLittleEndianInt(FileInputStream is) throws IOException {
 		byte[] fourByteBuffer = new byte[4];
-		is.read(fourByteBuffer);
+		if (is.read(fourByteBuffer) != 4)
+			throw new IOException("unexpected end of file");
 		int result	=	((int) (fourByteBuffer[0]) & 0xff) | 
 						(((int) (fourByteBuffer[1]) & 0xff) << 8) |
 						(((int) (fourByteBuffer[2]) & 0xff) << 16) |

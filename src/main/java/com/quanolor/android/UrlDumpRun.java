@@ -47,7 +47,7 @@ public class UrlDumpRun implements Runnable {
 			while ((bufferLength = inputStream.read(buffer)) > 0 ) {
 				output.write(buffer, 0, bufferLength);
 				downloadedSize += bufferLength;				
-				progress = (float)downloadedSize / (float)totalSize;
+				progress = totalSize > 0 ? (float)downloadedSize / (float)totalSize : 0;
 				if (mayQuitFlag) {
 					break;
 				}

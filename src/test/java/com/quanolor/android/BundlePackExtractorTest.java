@@ -63,10 +63,20 @@ public class BundlePackExtractorTest {
 	}
 
 	@Test
-	public void tooManyFilesOrAMissingPackEndWithAnError() throws Exception {
+	public void tooManyFilesATruncatedOrAMissingPackEndWithAnError() throws Exception {
 		File tooMany = folder.newFile("too-many.pack");
 		Files.write(tooMany.toPath(), littleEndian(65536));
 		assertTrue(extract(tooMany, folder.newFolder("out")));
+
+		ByteArrayOutputStream cut = new ByteArrayOutputStream();
+		cut.write(littleEndian(1));
+		cut.write(littleEndian(5));
+		cut.write("a.txt".getBytes(StandardCharsets.UTF_8));
+		cut.write(littleEndian(100));
+		cut.write(new byte[10]);
+		File truncated = folder.newFile("truncated.pack");
+		Files.write(truncated.toPath(), cut.toByteArray());
+		assertTrue(extract(truncated, folder.newFolder("cut")));
 
 		assertTrue(extract(new File(folder.getRoot(), "absent.pack"), folder.getRoot()));
 	}

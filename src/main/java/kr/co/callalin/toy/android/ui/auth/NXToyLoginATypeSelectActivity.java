@@ -482,10 +482,12 @@ public class NXToyLoginATypeSelectActivity extends NPActivity implements View.On
 				public void run() {
 					progressDialog.dismiss();
 
-					// On 0 only the dialog is dismissed and the activity stays open; finishing
-					// with RESULT_OK happens only in the onActivityResult listener. 1202 re-enters
+					// 0 finishes with RESULT_OK, as in the onActivityResult listener. 1202 re-enters
 					// this listener through resolveAlreadyLoginedUser.
-					if (result.errorCode == 1301) {
+					if (result.errorCode == 0) {
+						setResult(RESULT_OK);
+						finish();
+					} else if (result.errorCode == 1301) {
 						Intent intent = new Intent();
 						intent.putExtra("errorCode",result.errorCode);
 						setResult(RESULT_CANCELED,intent);

@@ -311,10 +311,12 @@ public class NXToyLoginSelectActivity extends NPActivity {
 				@Override
 				public void run() {
 					nploginLoading.setVisibility(View.GONE);
-					// 1301 finishes cancelled with the "errorCode" extra, and 1202 re-enters this
-					// listener through resolveAlreadyLoginedUser. 0 only hides the overlay and
-					// does not finish.
-					if (result.errorCode == 1301) {
+					// 0 finishes with RESULT_OK, 1301 finishes cancelled with the "errorCode" extra,
+					// and 1202 re-enters this listener through resolveAlreadyLoginedUser.
+					if (result.errorCode == 0) {
+						setResult(RESULT_OK);
+						finish();
+					} else if (result.errorCode == 1301) {
 						Intent intent = new Intent();
 						intent.putExtra("errorCode",result.errorCode);
 						setResult(RESULT_CANCELED,intent);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +63,8 @@ public class NXToyLoginATypeSelectActivityTest {
 		assertTrue(icon(activity, "naver").performClick());
 		assertEquals(104, signedInType());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
@@ -98,21 +101,20 @@ public class NXToyLoginATypeSelectActivityTest {
 
 	@Test
 	public void anotherTypeWhileSignedInResolvesToTheNewType() {
-		NXToyLoginATypeSelectActivity activity = open(1, 101).get();
-		icon(activity, "nexon").performClick();
+		icon(open(1, 101).get(), "nexon").performClick();
 		assertEquals(1, signedInType());
 
+		NXToyLoginATypeSelectActivity activity = open(1, 101).get();
 		icon(activity, "facebook").performClick();
 
 		assertEquals(101, signedInType());
-		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
 	public void backIsIgnoredWhileTheDialogShowsAndTheButtonsCancel() {
 		NXToyLoginATypeSelectActivity activity = open(101).get();
-		icon(activity, "facebook").performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
+		Dialog progress = ReflectionHelpers.getField(activity, "progressDialog");
 		progress.show();
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());

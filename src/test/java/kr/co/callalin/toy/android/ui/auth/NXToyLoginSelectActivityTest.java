@@ -64,6 +64,8 @@ public class NXToyLoginSelectActivityTest {
 		assertTrue(activity.findViewById(R.id.nplogin_guest_btn).performClick());
 		assertEquals(9999, signedInType());
 		assertEquals(View.GONE, activity.nploginLoading.getVisibility());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
@@ -77,14 +79,14 @@ public class NXToyLoginSelectActivityTest {
 
 	@Test
 	public void anotherTypeWhileSignedInResolvesToTheNewType() {
-		NXToyLoginSelectActivity activity = open(1, 101);
-		activity.findViewById(R.id.nplogin_nxcom_btn).performClick();
+		open(1, 101).findViewById(R.id.nplogin_nxcom_btn).performClick();
 		assertEquals(1, signedInType());
 
+		NXToyLoginSelectActivity activity = open(1, 101);
 		activity.findViewById(R.id.nplogin_fb_btn).performClick();
 
 		assertEquals(101, signedInType());
-		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
