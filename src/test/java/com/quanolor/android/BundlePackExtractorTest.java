@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,15 @@ public class BundlePackExtractorTest {
 
 	private static byte[] littleEndian(int value) {
 		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+	}
+
+	/** One entry as the extractor reads it: the name's length, the name in UTF-8, the body's stated length and the body. */
+	private static void writeEntry(ByteArrayOutputStream pack, String name, int bodyLength, byte[] body) throws IOException {
+		byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+		pack.write(littleEndian(nameBytes.length));
+		pack.write(nameBytes);
+		pack.write(littleEndian(bodyLength));
+		pack.write(body);
 	}
 
 	/** Extracts the pack as the engine does and tells whether it ended with an error. */
@@ -45,14 +55,8 @@ public class BundlePackExtractorTest {
 		}
 		ByteArrayOutputStream pack = new ByteArrayOutputStream();
 		pack.write(littleEndian(2));
-		for (Object[] entry : new Object[][] {{"config.txt", config}, {"textures/hero.bin", texture}}) {
-			byte[] name = ((String) entry[0]).getBytes(StandardCharsets.UTF_8);
-			byte[] body = (byte[]) entry[1];
-			pack.write(littleEndian(name.length));
-			pack.write(name);
-			pack.write(littleEndian(body.length));
-			pack.write(body);
-		}
+		writeEntry(pack, "config.txt", config.length, config);
+		writeEntry(pack, "textures/hero.bin", texture.length, texture);
 		File packFile = folder.newFile("game.pack");
 		Files.write(packFile.toPath(), pack.toByteArray());
 		File out = folder.newFolder("out");
@@ -70,10 +74,7 @@ public class BundlePackExtractorTest {
 
 		ByteArrayOutputStream cut = new ByteArrayOutputStream();
 		cut.write(littleEndian(1));
-		cut.write(littleEndian(5));
-		cut.write("a.txt".getBytes(StandardCharsets.UTF_8));
-		cut.write(littleEndian(100));
-		cut.write(new byte[10]);
+		writeEntry(cut, "a.txt", 100, new byte[10]);
 		File truncated = folder.newFile("truncated.pack");
 		Files.write(truncated.toPath(), cut.toByteArray());
 		assertTrue(extract(truncated, folder.newFolder("cut")));
