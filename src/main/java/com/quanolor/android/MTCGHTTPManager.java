@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.AbstractMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -20,8 +19,6 @@ import java.util.concurrent.FutureTask;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class MTCGHTTPManager {
 
@@ -84,7 +81,7 @@ public class MTCGHTTPManager {
 		private boolean trusted;
 		
 		static{
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				System.setProperty("http.keepAlive", "false");
 			}
 		}
@@ -126,8 +123,8 @@ public class MTCGHTTPManager {
 					throw new CancellationException();
 				}
 
-				URL urlish = new URL(url);
-				HttpURLConnection urlConnection = (HttpURLConnection) urlish.openConnection();
+				URL requestUrl = new URL(url);
+				HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
 				// Use a separate TLS socket factory when the request is not marked as trusted
 				if (!trusted && urlConnection instanceof HttpsURLConnection) {
  					HttpsURLConnection sslConnection = (HttpsURLConnection) urlConnection;
