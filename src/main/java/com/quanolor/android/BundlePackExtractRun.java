@@ -33,7 +33,7 @@ public class BundlePackExtractRun implements Runnable {
 			is = new FileInputStream(filePathString);
 			int fileCount = readLittleEndianInt(is);
 			if (fileCount > 65535)
-				throw new Exception("too many file count = " + Integer.toString(fileCount));
+				throw new Exception("too many file count = " + fileCount);
 
  			for (int fileIndex = 0; fileIndex < fileCount && !mayQuitFlag; ++fileIndex) {
 				progress = (float)fileIndex / (float)fileCount;
@@ -109,10 +109,9 @@ public class BundlePackExtractRun implements Runnable {
 		byte[] fourByteBuffer = new byte[4];
 		if (is.read(fourByteBuffer) != 4)
 			throw new IOException("unexpected end of file");
-		int result	=	((int) (fourByteBuffer[0]) & 0xff) | 
-						(((int) (fourByteBuffer[1]) & 0xff) << 8) |
-						(((int) (fourByteBuffer[2]) & 0xff) << 16) |
-						(((int) (fourByteBuffer[3]) & 0xff) << 24);
-		return result;
+		return (fourByteBuffer[0] & 0xff) | 
+				((fourByteBuffer[1] & 0xff) << 8) |
+				((fourByteBuffer[2] & 0xff) << 16) |
+				((fourByteBuffer[3] & 0xff) << 24);
 	}
 }

@@ -33,9 +33,9 @@ public class UrlDumpRun implements Runnable {
 		
 		try {
 			Log.d("vpplugin", "UrlDumpRun started(" + urlString + ")");
-			URL uri = new URL(urlString);
+			URL url = new URL(urlString);
 			
-			urlConnection = (HttpURLConnection) uri.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			inputStream = urlConnection.getInputStream();
 			File saveFile = new File(filePathString);
