@@ -495,7 +495,7 @@ public class NXToyLoginATypeSelectActivity extends NPActivity implements View.On
 					} else if (result.errorCode == 1202) {
 						npAccount = NPAccount.getInstance(NXToyLoginATypeSelectActivity.this);
 						npAccount.resolveAlreadyLoginedUser(NXToyLoginATypeSelectActivity.this, npListener);
-					} else if (result.errorCode != 0) {
+					} else {
 						Toast.makeText(getApplicationContext(), result.errorText, Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -119,8 +119,6 @@ public class NXToyLoginSelectActivity extends NPActivity {
 	 * 사용 가능한 로그인 타입에 없는 버튼은 숨긴다.
 	 */
 	private void checkLayout() {
-		getIntent();
-		
 		ArrayList<Integer> useMembershipList = getIntent().getIntegerArrayListExtra("useMembershipList");
 		// Without the extra, every button stays visible. Channeling Naver uses login type 3 here,
 		// while NXToyLoginATypeSelectActivity uses 104 for Naver.
@@ -282,24 +280,24 @@ public class NXToyLoginSelectActivity extends NPActivity {
 		tv.setText(localeManager.getString(R.string.nplogin_select_desc));
 		
 		// nxcom
-		Button btn = (Button)findViewById(R.id.nplogin_nxcom_btn);
-		btn.setText(localeManager.getString(R.string.nplogin_nxcom_btn));
+		Button nxcomBtn = (Button)findViewById(R.id.nplogin_nxcom_btn);
+		nxcomBtn.setText(localeManager.getString(R.string.nplogin_nxcom_btn));
 		
 		// fb
-		Button btn1 = (Button)findViewById(R.id.nplogin_fb_btn);
-		btn1.setText(localeManager.getString(R.string.nplogin_fb_btn));
+		Button fbBtn = (Button)findViewById(R.id.nplogin_fb_btn);
+		fbBtn.setText(localeManager.getString(R.string.nplogin_fb_btn));
 		
 		// gp
-		Button btn2 = (Button)findViewById(R.id.nplogin_gplus_btn);
-		btn2.setText(localeManager.getString(R.string.nplogin_gplus_btn));
+		Button gplusBtn = (Button)findViewById(R.id.nplogin_gplus_btn);
+		gplusBtn.setText(localeManager.getString(R.string.nplogin_gplus_btn));
 		
 		// guest
-		Button btn3 = (Button)findViewById(R.id.nplogin_guest_btn);
-		btn3.setText(localeManager.getString(R.string.nplogin_guest_btn));
+		Button guestBtn = (Button)findViewById(R.id.nplogin_guest_btn);
+		guestBtn.setText(localeManager.getString(R.string.nplogin_guest_btn));
 		
 		// Naver
-		Button btn4 = (Button)findViewById(R.id.nplogin_naverchanneling_btn);
-		btn4.setText(localeManager.getString(R.string.nplogin_naverchanneling_btn));
+		Button naverChannelingBtn = (Button)findViewById(R.id.nplogin_naverchanneling_btn);
+		naverChannelingBtn.setText(localeManager.getString(R.string.nplogin_naverchanneling_btn));
 	}
 	
 	private NPListener npListener = new NPListener()
@@ -330,8 +328,7 @@ public class NXToyLoginSelectActivity extends NPActivity {
 						// "channelingUrl". getString throws JSONException if either key is
 						// missing; that is only logged, so no message reaches the user.
 						try {
-							String errorDetail = result.errorDetail;
-							JSONObject jsonObject = new JSONObject( errorDetail );
+							JSONObject jsonObject = new JSONObject( result.errorDetail );
 					    	final String channelingErrorMessage = jsonObject.getString("channelingErrorMessage");
 					    	final String channelingUrl = jsonObject.getString("channelingUrl");
 					    	
@@ -368,7 +365,7 @@ public class NXToyLoginSelectActivity extends NPActivity {
 							e.printStackTrace();
 						}
 					}
-					else if (result.errorCode != 0) {
+					else {
 						Toast.makeText(getApplicationContext(), result.errorText, Toast.LENGTH_SHORT).show();
 					}
 				}
