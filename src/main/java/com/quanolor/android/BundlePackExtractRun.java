@@ -35,6 +35,7 @@ public class BundlePackExtractRun implements Runnable {
 			if (fileCount > 65535)
 				throw new Exception("too many file count = " + fileCount);
 
+			String outDirPrefix = new File(outDirString).getCanonicalPath() + File.separator;
  			for (int fileIndex = 0; fileIndex < fileCount && !mayQuitFlag; ++fileIndex) {
 				progress = (float)fileIndex / (float)fileCount;
 				
@@ -46,7 +47,7 @@ public class BundlePackExtractRun implements Runnable {
 
 				int fileLen = readLittleEndianInt(is);
  				String outputFilePath = (new File(	outDirString, filenameString)).getPath();
-				if (!new File(outputFilePath).getCanonicalPath().startsWith(new File(outDirString).getCanonicalPath() + File.separator))
+				if (!new File(outputFilePath).getCanonicalPath().startsWith(outDirPrefix))
 					throw new Exception("file outside of output directory = " + filenameString);
  				(new File(outputFilePath)).getParentFile().mkdirs();
 				outputStream = new FileOutputStream(outputFilePath);
